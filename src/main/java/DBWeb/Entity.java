@@ -192,7 +192,7 @@ public class Entity implements Comparable
             result = (String)(sv.get(key));
         if(result != null)
             return (result);
-        if(mv == null)
+        if(mv == null || mv.get(key) == null)
             return (null);
         return (Utility.concatenate(mv.get(key), ", "));
     }

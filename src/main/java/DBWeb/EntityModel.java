@@ -22,7 +22,7 @@ public class EntityModel {
     /** Flags for the fields that contain dates. */
     public boolean[] asDate;
     public String condition;
-    public ArrayList<EntityModel.DetailModel> details;
+    public ArrayList<DBWeb.DetailModel> details;
 
     /**
      * Same as the two-argument form with no detail specs.
@@ -42,8 +42,9 @@ public class EntityModel {
 	this.keyName = keyName;
 	this.fieldNames = fieldNames.trim();
 	fieldNamesA = Utility.split(this.fieldNames, ",");
+	asDate = new boolean[fieldNamesA.size()];
 	this.condition = condition;
-	details = new ArrayList<EntityModel.DetailModel>();
+	details = new ArrayList<DBWeb.DetailModel>();
 	if (fieldNamesA.size() == 0) {
 	    throw (new ParseException("Cannot define EntityModel for "+keyName+" on " +
 				      baseTable
@@ -108,7 +109,7 @@ public class EntityModel {
         if (temp.size() > 3) {
             condition = temp.get(3);
         } else condition=null;
-        details = new ArrayList<EntityModel.DetailModel>();
+        details = new ArrayList<DBWeb.DetailModel>();
         
         // Do details
         for (int i=0; i<(detailS==null?0:detailS.length); i++) {
@@ -121,10 +122,9 @@ public class EntityModel {
         	    	+ " cannot be parsed: " + deet,
          			    0));
             }
-            // The fourth part becomes the condition; when it is absent, the key name is passed in
-            // its place.
-            EntityModel.DetailModel det = new DetailModel(S2.get(0), S2.get(1), 
-        	    S2.get(2), k>3?S2.get(3): S2.get(2), null);
+            // The fourth part becomes the name; when it is absent, the field is passed in its place.
+            DBWeb.DetailModel det = new DBWeb.DetailModel(S2.get(0), S2.get(1), 
+        	    S2.get(2), k>3?S2.get(3): S2.get(2));
             if (k>4) {
                 // Process conditions
                 ArrayList<String> S3 = Utility.split(S2.get(4), ",");
@@ -132,9 +132,9 @@ public class EntityModel {
                 for (String kond : S3) {
                     int l = kond.indexOf('=');
                     if (l<0) {
-                        // Offset of the fifth part: the lengths of the first four plus three
-                        // colons; "a:bb:c:d:x" gives 1+2+1+1+3 = 8, the index of 'x'.
-                        int m = S2.get(0).length()+S2.get(1).length()+S2.get(2).length()+S2.get(3).length()+3;
+                        // Offset of the fifth part: the lengths of the first four plus four
+                        // colons; "a:bb:c:d:x" gives 1+2+1+1+4 = 9, the index of 'x'.
+                        int m = S2.get(0).length()+S2.get(1).length()+S2.get(2).length()+S2.get(3).length()+4;
                      	    throw (new ParseException(
                      	    "Condition specification "+kond+" for detail spec " + deet + " for " + baseTable
             	    	+ " cannot be parsed.",
@@ -153,28 +153,27 @@ public class EntityModel {
     /**
      * Add detail to existing EntityModel.
      */
-    public void addDetail(DetailModel d) {
+    public void addDetail(DBWeb.DetailModel d) {
 	details.add(d);
     }
 
     /**
      * Add detail to existing EntityModel.
-     * @param key is the primary key on this table.
+     * @param key is the field (in d) that holds the detail values.
      *  d is the detailed table. FK is the foreign key (in d)
-     *  that points to key.
+     *  that points to this table's key.
      */
     public void addDetail(String d, String FK, String key) {
-	// An empty condition string is passed, not null.
-	addDetail(d, FK, key, "");
+	// The field's own name is passed as the name.
+	addDetail(d, FK, key, key);
     }
 
     /**
      * Add detail to existing EntityModel.
-     * @param C is the condition used to filter, for example, 
-     * "active='Y'"
+     * @param C is the name the detail's values go under.
      */
     public void addDetail(String d, String FK, String key, String C) {
-	addDetail(new DetailModel(d, FK, key, C, null));
+	addDetail(new DBWeb.DetailModel(d, FK, key, C));
     }
 
     /**
@@ -289,7 +288,7 @@ public class EntityModel {
         if (condition != null) {
 	    sb.append(" condition=" + condition);
 	}
-	for (DetailModel d : details) {
+	for (DBWeb.DetailModel d : details) {
 	    sb.append("\n    "+d.toString());
 	}
 	sb.append(">");

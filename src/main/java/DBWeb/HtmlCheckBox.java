@@ -25,7 +25,7 @@ public class HtmlCheckBox {
         else if (val.equals("0")) checked="";
         else                      checked=" checked";
         return "<input type=checkbox"+checked+" name=\""+field+
-	"\" val=\"1\">";
+	"\" value=\"1\">";
     }
 
 }

@@ -385,7 +385,7 @@ public class SqlAccess {
     SqlAccess sa = null;
     Entity newEntity = null;
     try {
-      sa = new SqlAccess("jdbc/admin"); //  open database connection
+      sa = new SqlAccess(databaseName); //  open database connection
       newEntity = sa.process(model, req);
     }
     catch (Exception e) {
