@@ -127,7 +127,7 @@ public class ErrorRecord {
 	if (s.equals("")) return s;
 	Date dx = null;
         try {
-	    dx = df.parse(s);
+	    dx = Utility.parse(df, s);
         } catch (ParseException e1) {
 	    // A failure adds the parser message, plus the pattern when df is a SimpleDateFormat.
 	    add(fieldName, e1.getMessage());
@@ -158,13 +158,13 @@ public class ErrorRecord {
 	try {
 	    // Formats are tried in order mdy, my, y, and the first success wins. Only when all three
 	    // fail are four messages added: three parser messages and one pattern hint.
-	    dx = Utility.mdyDateFormat.parse(s);
+	    dx = Utility.parse(Utility.mdyDateFormat, s);
 	} catch (ParseException e1) {
 	    try {
-		dx = Utility.myDateFormat.parse(s);
+		dx = Utility.parse(Utility.myDateFormat, s);
 	    } catch (ParseException e2) {
                 try {
-                    dx = Utility.yDateFormat.parse(s);
+                    dx = Utility.parseYear(s);
                 } catch (ParseException e3) {
 		    add(fieldName, e1.getMessage());
 		    add(fieldName, e2.getMessage());

@@ -1,5 +1,6 @@
 package DBWeb;
 
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,6 +90,29 @@ public class Utility {
 	}
 	
 	/**
+	 * Parses s with f while holding f's lock: the formats above are shared by every request
+	 * thread, and a SimpleDateFormat is not thread-safe.
+	 */
+	static Date parse(DateFormat f, String s) throws ParseException {
+		synchronized (f) {
+			return f.parse(s);
+		}
+	}
+	static String format(DateFormat f, Date d) {
+		synchronized (f) {
+			return f.format(d);
+		}
+	}
+	/**
+	 * A year must be the whole of s, so the leading digits of a bad date such as 2026-13-01 are
+	 * not taken as one.
+	 */
+	static Date parseYear(String s) throws ParseException {
+		if (!s.trim().matches("[0-9]+")) throw new ParseException("Unparseable year: \"" + s + "\"", 0);
+		return parse(yDateFormat, s);
+	}
+	
+	/**
 	 * Formats are tried in order, yyyy-MM-dd, MM/dd/yyyy, "MMM yyyy", then yyyy, and the first
 	 * that parses wins. Null, empty or unparseable input gives null.
 	 */
@@ -96,19 +120,19 @@ public class Utility {
 		if (Utility.isNull(s)) return null;
 		Date out = null;
 		try {
-			out = sqlDateFormat.parse(s);
+			out = parse(sqlDateFormat, s);
 		}
 		catch(ParseException ex) {
 			try {
-				out = mdyDateFormat.parse(s);
+				out = parse(mdyDateFormat, s);
 			}
 			catch(ParseException eww) {
 				try {
-					out = myDateFormat.parse(s);
+					out = parse(myDateFormat, s);
 				}
 				catch(ParseException www) {
 					try {
-						out = yDateFormat.parse(s);
+						out = parseYear(s);
 					}
 					catch(ParseException eww2) {
 					}
@@ -128,19 +152,19 @@ public class Utility {
 		if (Utility.isNull(s)) return "";
 		Date d = Utility.parseDate(s);
 		if (d == null) return "";
-		return Utility.mdyDateFormat.format(d);
+		return format(Utility.mdyDateFormat, d);
 	}
 	public static String toDmy(String s) {
 		if (Utility.isNull(s)) return "";
 		Date d = Utility.parseDate(s);
 		if (d == null) return "";
-		return Utility.myDateFormat.format(d);
+		return format(Utility.myDateFormat, d);
 	}
 	public static String toDy(String s) {
 		if (s == null || s.equals("")) return "";
 		Date d = Utility.parseDate(s);
 		if (d == null) return "";
-		return Utility.yDateFormat.format(d);
+		return format(Utility.yDateFormat, d);
 	}
 	public static String todaySql() {
 		Date today = new Date();

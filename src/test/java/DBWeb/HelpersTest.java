@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.jupiter.api.Test;
 
 class HelpersTest {
@@ -65,6 +68,7 @@ class HelpersTest {
         assertEquals("1990-03-01", r.checkDate("e", "Mar 1990"));
         assertNull(r.checkDate("e", ""));
         assertNull(r.checkDate("e", "soon"));
+        assertNull(r.checkDate("e", "13/01/1990"));
         r.addWarning("w", "careful");
         String html = r.toHtml();
         assertTrue(html.contains("<dt>s</dt>\n<dd>s length (3) is greater than maximum allowed (2</dd>"), html);
@@ -99,6 +103,7 @@ class HelpersTest {
         assertEquals("", Utility.toDmdy(null));
         assertEquals("01/01/1990", Utility.toDmdy("1990"));
         assertNull(Utility.parseDate(""));
+        assertNull(Utility.parseDate("1990-13-01"));
         assertEquals(java.time.LocalDate.now().toString(), Utility.todaySql());
         assertEquals("&lt;a href=&quot;x&quot;&gt;&amp;", Utility.HTMLEncode("<a href=\"x\">&"));
         assertEquals("'O''Neil'", Utility.SQLEncode("O'Neil"));
@@ -109,5 +114,23 @@ class HelpersTest {
         assertEquals("Person", Utility.toCapitalized("person"));
         assertNull(Utility.toCapitalized(null));
         assertTrue(Utility.isNull("") && Utility.isNull(null) && Utility.isNotNull(" "));
+    }
+
+    @Test
+    void datesConvertRightOnManyThreads() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<String>> results = new ArrayList<>();
+        for (int t = 1; t <= 4; t++) {
+            String day = "0" + t;
+            results.add(pool.submit(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    String sql = Utility.toDSql(day + "/" + day + "/1990"), mdy = Utility.toDmdy("1990-" + day + "-" + day);
+                    if (!sql.equals("1990-" + day + "-" + day) || !mdy.equals(day + "/" + day + "/1990")) return sql + " " + mdy;
+                }
+                return "ok";
+            }));
+        }
+        for (Future<String> f : results) assertEquals("ok", f.get());
+        pool.shutdown();
     }
 }
