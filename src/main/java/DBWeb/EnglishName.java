@@ -184,7 +184,8 @@ public class EnglishName
       for(int i = 0; i < vons.size(); i++)
         result += (String) (vons.elementAt(i)) + " ";
 
-    result += last;
+    if(last != null)
+      result += last;
     // The comma after the surname appears only when a first or middle name follows it.
     if(first != null || middles != null)
       result += ",";
@@ -335,6 +336,8 @@ public class EnglishName
         Vector npvec = nameParts[0];
         int size = npvec.size();
   
+        if(size == 0)
+          throw new Exception("Improper format for name: " + name);
         if(size == 1) {
           // The whole name is the last name.  It should probably be set
           // differently, but protect the user from harm: permit it.

@@ -358,7 +358,7 @@ public class Entity implements Comparable
                 key = (String)(i.next());
                 final String sValue = getH(key);
                 b.append("<tr><td>").append(Utility.HTMLEncode(key))
-                    .append("</td><td>").append(sValue).append("</td>\n");
+                    .append("</td><td>").append(sValue).append("</td></tr>\n");
             }
         }
         if(mv != null)
@@ -442,11 +442,12 @@ public class Entity implements Comparable
             String field = fieldOrder[i];
             String thisValue = get(field);
             String eValue = e.get(field);
-            // A null value sorts before any non-null one. When both are null the result is 0 at
-            // once, and later fields are not compared. Values compare as Strings, so "10" sorts
-            // before "9".
+            // A null value sorts before any non-null one. When both are null the next field
+            // decides. Values compare as Strings, so "10" sorts before "9".
+            if(thisValue == null && eValue == null)
+                continue;
             if(thisValue == null)
-                return (eValue == null) ? 0 : -1;
+                return (-1);
             else if(eValue == null)
                 return (1);
             int rc = thisValue.compareTo(eValue);

@@ -45,13 +45,13 @@ public class EntityComparator implements Comparator
             String field = fieldOrder[i];
             String thisValue = thisOne.get(field);
             String thatValue = thatOne.get(field);
-            // The rules match Entity.compareTo: when both values are null the result is 0 at once,
-            // and later fields are not compared. Values compare as Strings.
+            // The rules match Entity.compareTo: when both values are null the next field decides.
+            // Values compare as Strings.
+            if(thisValue == null && thatValue == null)
+                continue;
             if(thisValue == null)
             {
-                return(
-                    (thatValue == null) ? 0 : -1
-                ); // endif one's null
+                return(-1); // endif one's null
             }
             else if(thatValue == null)
             {

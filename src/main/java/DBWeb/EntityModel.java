@@ -282,8 +282,8 @@ public class EntityModel {
             d2 = ",";
             c++;
         }
-        sb.append("<EntityModel with base="+baseTable+" key=" +
-		  keyName+(asName?"=n":"")+" fields="+sb2.toString());
+        sb.append("<EntityModel with base="+baseTable+(asName?"=n":"")+" key=" +
+		  keyName+" fields="+sb2.toString());
 
         if (condition != null) {
 	    sb.append(" condition=" + condition);

@@ -220,6 +220,7 @@ public class SqlAccess {
       return table;
     }
     catch (SQLException sqle) {
+      System.err.println("Error reading table " + tableName + ": " + sqle);
     }
     finally {
       closeRs();
@@ -481,7 +482,7 @@ public class SqlAccess {
    **/
   public ArrayList retrieveAll(EntityModel model) {
     ArrayList ret = retrieveAll(model.toSql());
-    if (model.asName) {
+    if (model.asName && ret != null) {
       Iterator it = ret.iterator();
       while (it.hasNext()) {
 	Entity e = (Entity)it.next();
@@ -495,7 +496,7 @@ public class SqlAccess {
 
   /**
    * Return an ArrayList of Entity objects, one for each row returned
-   * by the given SQL query.
+   * by the given SQL query, or null if the query fails.
    **/
   public ArrayList retrieveAll(String sql) {
     try {
@@ -533,6 +534,7 @@ public class SqlAccess {
       return alltables;
     }
     catch (SQLException e) {
+      System.err.println("Error reading tables: " + e);
     }
     finally {
       closeRs();

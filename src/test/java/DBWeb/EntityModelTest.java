@@ -25,7 +25,7 @@ class EntityModelTest {
         assertEquals("insert into person(id,last,first,born) values ('5','O''Neil','Ann','1990-01-02')", m.toSqlInsert(oneil()));
         assertEquals("update person set last='O''Neil',first='Ann',born='1990-01-02' where id='5' and cond", m.toSqlUpdate(oneil()));
         assertEquals("delete from person where id='5'", m.toSqlDelete(oneil()));
-        assertEquals("<EntityModel with base=person key=id=n fields=last,first,born=d condition=cond\n"
+        assertEquals("<EntityModel with base=person=n key=id fields=last,first,born=d condition=cond\n"
             + "    <detail baseTable=phone keyName=person_id fieldName=number name=phones\n"
             + "        <condition kind='home'>>>", m.toString());
         DetailModel d = m.details.get(0);
