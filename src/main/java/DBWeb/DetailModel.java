@@ -47,22 +47,10 @@ public class DetailModel  {
     
     public String toString() {
         StringBuffer b = new StringBuffer();
-        b.append(
-            new StringBuffer()
-                .append("<detail baseTable=").append(baseTable)
-                .append(" keyName=").append(keyName)
-                .append(" fieldName=").append(fieldName)
-                .append(" name=").append(name)
-                .toString()
-        )
-        ;
+        b.append("<detail baseTable=" + baseTable + " keyName=" + keyName
+            + " fieldName=" + fieldName + " name=" + name);
         for(Iterator cond = conditions.iterator(); cond.hasNext();) {
-            b.append(
-                new StringBuffer()
-                    .append("\n        ").append(((ModelCondition)(cond.next())).toString())
-                    .toString()
-            )
-            ;
+            b.append("\n        " + cond.next().toString());
         }
         b.append(">");
         return b.toString();
@@ -76,18 +64,12 @@ public class DetailModel  {
         // "qty", name "Quantity", table "items", key "id" gives "select qty Quantity from items
         // where id=" followed by the encoded key. fieldName must not be null, since equals is
         // called on it.
-        String sql = new StringBuffer().append("select ")
-            .append(fieldName).append((fieldName.equals(name))?"":(new StringBuffer().append(" ").append(name).toString()))
-            .append(" from ").append(baseTable)
-            .append(" where ").append(keyName).append("=").append(Utility.SQLEncode(keyValue))
-            .toString()
-        ;
+        String sql = "select " + fieldName + (fieldName.equals(name) ? "" : " " + name)
+            + " from " + baseTable
+            + " where " + keyName + "=" + Utility.SQLEncode(keyValue);
         // Each condition narrows the select with " and ", in list order.
         for(Iterator cond = conditions.iterator(); cond.hasNext();) {
-            sql = new StringBuffer().append(sql)
-                .append(" and ").append(((ModelCondition)(cond.next())).toSql())
-                .toString()
-            ;
+            sql += " and " + ((ModelCondition)(cond.next())).toSql();
         }
         return sql;
     }
@@ -102,12 +84,7 @@ public class DetailModel  {
         // values(?,?," then the encoded condition value and ")".
         StringBuffer sql = new StringBuffer()
             .append("insert into ")
-            .append(new StringBuffer()
-                .append(baseTable).append("(")
-                .append(keyName).append(",")
-                .append(fieldName)
-                .toString()
-            )
+            .append(baseTable + "(" + keyName + "," + fieldName)
         ;
         // Each loop pass adds to both lists, so the nth condition column lines up with its value.
         StringBuffer values = new StringBuffer()
@@ -116,8 +93,8 @@ public class DetailModel  {
         ;
         for(Iterator i = conditions.iterator(); i.hasNext();) {
             ModelCondition cond = (ModelCondition)(i.next());
-            sql.append(new StringBuffer().append(",").append(cond.field).toString());
-            values.append(new StringBuffer().append(",").append(Utility.SQLEncode(cond.value)).toString());
+            sql.append("," + cond.field);
+            values.append("," + Utility.SQLEncode(cond.value));
         }
         values.append(")");
         sql.append(values);
@@ -132,11 +109,11 @@ public class DetailModel  {
             .append("delete from ")
         ;
         sql.append(baseTable);
-        sql.append(new StringBuffer().append(" where ").append(keyName).append("=").append(Utility.SQLEncode(keyValue)).toString());
+        sql.append(" where " + keyName + "=" + Utility.SQLEncode(keyValue));
         // Only rows for this key that match every condition are deleted.
         for(Iterator i = conditions.iterator(); i.hasNext();) {
             ModelCondition cond = (ModelCondition)(i.next());
-            sql.append(new StringBuffer().append(" and ").append(cond.field).append("=").append(Utility.SQLEncode(cond.value)).toString());
+            sql.append(" and " + cond.field + "=" + Utility.SQLEncode(cond.value));
         }
         return sql.toString();
     }        

@@ -497,20 +497,12 @@ public class Entity implements Comparable
                     // the original one, rather than merely shorter.
                     //
                     addWarning("truncated",
-                        (new StringBuffer())
-                            .append(theField).append(" was truncated to '")
-                            .append(thatOne).append("'")
-                            .toString())
-                    ;
+                        theField + " was truncated to '" + thatOne + "'");
                 }
                 else
                 {
                     addError("database error",
-                        (new StringBuffer())
-                            .append(theField).append(" was stored as '")
-                            .append(thatOne).append("'")
-                            .toString())
-                    ;
+                        theField + " was stored as '" + thatOne + "'");
                 }
             }
         }

@@ -188,7 +188,7 @@ public class Utility {
 		// Only the first character is upper-cased. Null and "" come back unchanged.
 		if (s == null || s.length() < 1) return s;
 		else {
-			return new StringBuffer().append(s.substring(0,1).toUpperCase()).append(s.substring(1)).toString();
+			return s.substring(0,1).toUpperCase() + s.substring(1);
 		}
 	}
 }
