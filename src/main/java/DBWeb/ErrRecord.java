@@ -87,7 +87,6 @@ public class ErrRecord {
 	    sb.append(warnings.toHtml());
 	    sb.append("</td></tr></table>\n");
 	}
-	String res = sb.toString();
-	return res;
+	return sb.toString();
     }
 }

@@ -122,7 +122,6 @@ public class ErrorRecord {
      */
     public String checkDate(String fieldName,
 			    String s, DateFormat df) {
-	String res;
 	// An empty string returns "" with no error; a null s throws.
 	if (s.equals("")) return s;
 	Date dx = null;
@@ -140,8 +139,7 @@ public class ErrorRecord {
 	    }
         }
 	// java.sql.Date.toString gives yyyy-mm-dd.
-	res = (dx==null) ? "" : new java.sql.Date(dx.getTime()).toString();
-	return res;
+	return (dx==null) ? "" : new java.sql.Date(dx.getTime()).toString();
     }
 
 
@@ -180,8 +178,7 @@ public class ErrorRecord {
                 }
 	    }
 	}
-	String res = (dx==null) ? null : new java.sql.Date(dx.getTime()).toString();
-	return res;
+	return (dx==null) ? null : new java.sql.Date(dx.getTime()).toString();
     }
 
     public String toHtml() {

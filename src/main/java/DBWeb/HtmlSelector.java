@@ -59,7 +59,7 @@ public class HtmlSelector {
      */
     public HtmlSelector(SqlAccess db, String sql, String idColName,
 			String dispColName) {
-	this((ArrayList) null, idColName, dispColName);
+	this(null, idColName, dispColName);
 	options = db.retrieveAll(sql);
     }
 

@@ -377,9 +377,7 @@ public class SqlAccess {
    * return the resulting Entity.
    **/
   public Entity process(EntityModel model, HttpServletRequest req) {
-    Entity tmp = new Entity(req);
-    Entity e = process(model, tmp);
-    return e;
+    return process(model, new Entity(req));
   }
 
   public static Entity process(String databaseName, EntityModel model, HttpServletRequest req) {
