@@ -122,19 +122,19 @@ public class Utility {
 		try {
 			out = parse(sqlDateFormat, s);
 		}
-		catch(ParseException ex) {
+		catch(ParseException e1) {
 			try {
 				out = parse(mdyDateFormat, s);
 			}
-			catch(ParseException eww) {
+			catch(ParseException e2) {
 				try {
 					out = parse(myDateFormat, s);
 				}
-				catch(ParseException www) {
+				catch(ParseException e3) {
 					try {
 						out = parseYear(s);
 					}
-					catch(ParseException eww2) {
+					catch(ParseException e4) {
 					}
 				}
 			}
